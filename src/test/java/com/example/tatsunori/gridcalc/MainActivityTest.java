@@ -1,0 +1,79 @@
+package com.example.tatsunori.gridcalc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    Launcher phone = new Launcher();
+
+    SharedPreferences saved() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    int cursor() {
+        return ((EditText) phone.view("edit")).getSelectionStart();
+    }
+
+    @Test
+    public void startShowsSavedCellsAndSelectsA1() {
+        saved().edit().putString("B2", "1+2").putString("B2txt", "3").commit();
+        phone.open();
+        assertEquals("3", phone.text("textB2"));
+        assertEquals("1+2", phone.main.get().bean.getForm("B2"));
+        assertEquals("A1", MainActivity.clickgrid);
+    }
+
+    @Test
+    public void tappingACellSelectsItAndShowsItsFormula() {
+        saved().edit().putString("B2", "1+2").commit();
+        phone.open();
+        phone.play("textB2");
+        assertEquals("B2", MainActivity.clickgrid);
+        assertEquals("1+2", phone.text("edit"));
+    }
+
+    @Test
+    public void keypadGroupsNumbersRefusesOperatorsMovesAndDeletes() {
+        phone.open();
+        phone.play("buttonplus button1 button2 button3 button4 buttonplus buttoncross");
+        assertEquals("1,234+", phone.text("edit"));
+        phone.play("buttonlhutogo buttonlhutogo buttonlhutogo buttonlhutogo");
+        assertEquals(1, cursor());
+        phone.play("buttonrhutogo");
+        assertEquals(3, cursor());
+        phone.play("buttonrhutogo buttonrhutogo buttonrhutogo buttonbk buttonbk");
+        assertEquals("123", phone.text("edit"));
+        phone.play("long:buttonbk");
+        assertEquals("", phone.text("edit"));
+    }
+
+    @Test
+    public void allClearEmptiesCellsFormulasAndSavedData() {
+        saved().edit().putString("A1", "5").putString("A1txt", "5").commit();
+        phone.open();
+        phone.play("button7 buttonallclr");
+        assertEquals("", phone.text("textA1"));
+        assertEquals("", phone.text("edit"));
+        assertEquals("", phone.main.get().bean.getForm("A1"));
+        assertEquals("", saved().getString("A1", null));
+        assertEquals("", saved().getString("A1txt", null));
+    }
+
+    @Test
+    public void settingsButtonOpensTheSettingsScreen() {
+        phone.open();
+        phone.play("buttonset");
+        assertTrue(phone.settings.get() instanceof SettingsActivity);
+    }
+}
