@@ -479,8 +479,8 @@ public class MainActivity extends Activity  {
 
                 if (!expression.equals("")) {
 
-                    // The bean gets the formula before the loop check, so a formula refused on the
-                    // first expansion stays in the bean but is not written to preferences.
+                    // The bean gets the formula before the loop check, so a refused formula stays
+                    // in the bean but is not written to preferences.
                     bean.setForm(clickgrid, expression);
                     bk_expression = expression;
 
@@ -498,7 +498,7 @@ public class MainActivity extends Activity  {
                                 alertDlg.setMessage(R.string.alert_loop_message);
                                 alertDlg.setPositiveButton(R.string.alert_loop_positive_button, null);
                                 alertDlg.show();
-                                break;
+                                return;
                             }
                         }
                         //JavaScript実行

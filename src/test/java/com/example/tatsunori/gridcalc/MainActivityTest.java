@@ -1,6 +1,7 @@
 package com.example.tatsunori.gridcalc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -11,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -23,6 +27,10 @@ public class MainActivityTest {
 
     int cursor() {
         return ((EditText) phone.view("edit")).getSelectionStart();
+    }
+
+    String dialogTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
     @Test
@@ -59,6 +67,44 @@ public class MainActivityTest {
     }
 
     @Test
+    public void equalsComputesTheCellAndMovesOn() {
+        phone.open();
+        phone.play("button1 button2 button3 button4 buttonplus button5 buttonecol");
+        assertEquals("1,239", phone.text("textA1"));
+        assertEquals("A2", MainActivity.clickgrid);
+        assertEquals("1,234+5", saved().getString("A1", null));
+        phone.play("button2 button0 button0 buttonplus button1 button0 buttonper buttonecol");
+        assertEquals("220", phone.text("textA2"));
+        phone.play("textA1 long:buttonbk buttonecol");
+        assertEquals("", phone.text("textA1"));
+        assertEquals("", saved().getString("A1", null));
+        phone.play("long:buttonbk button5 buttoncross buttonlkakko buttonecol");
+        assertEquals("Error", dialogTitle());
+        assertEquals("220", phone.text("textA2"));
+    }
+
+    @Test
+    public void referencesAreRecalculatedAndLoopsRefused() {
+        phone.open();
+        phone.play("button5 buttonecol edit textA1 buttonplus button1 buttonecol");
+        assertEquals("6", phone.text("textA2"));
+        phone.play("textA1 long:buttonbk button1 button0 buttonecol");
+        assertEquals("11", phone.text("textA2"));
+        phone.play("textA1 long:buttonbk edit textA2 buttonecol");
+        assertEquals("Circular reference", dialogTitle());
+        assertEquals("10", saved().getString("A1", null));
+    }
+
+    @Test
+    public void loopFoundOnALaterExpansionIsNotSaved() {
+        phone.open();
+        phone.play("button5 buttonecol edit textA1 buttonecol edit textA2 buttonecol");
+        phone.play("textA1 long:buttonbk edit textA3 buttonecol");
+        assertEquals("Circular reference", dialogTitle());
+        assertEquals("5", saved().getString("A1", null));
+    }
+
+    @Test
     public void allClearEmptiesCellsFormulasAndSavedData() {
         saved().edit().putString("A1", "5").putString("A1txt", "5").commit();
         phone.open();
@@ -71,9 +117,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cellsAreKeptAcrossARestart() {
+        phone.open();
+        phone.play("button1 button2 button3 button4 buttonplus button5 buttonecol restart textA2 textA1");
+        assertEquals("1,239", phone.text("textA1"));
+        assertEquals("1,234+5", phone.text("edit"));
+    }
+
+    @Test
     public void settingsButtonOpensTheSettingsScreen() {
         phone.open();
         phone.play("buttonset");
         assertTrue(phone.settings.get() instanceof SettingsActivity);
+    }
+
+    @Test
+    public void chosenFormatShowsInCellsAndDecimalKey() {
+        phone.open();
+        phone.play("button1 button2 button3 button4 buttoncomma button5 buttonecol");
+        assertEquals("1,234.5", phone.text("textA1"));
+        phone.play("buttonset formats_list=2 back");
+        assertNull(phone.settings);
+        assertEquals("1.234,5", phone.text("textA1"));
+        assertEquals(",", phone.text("buttoncomma"));
     }
 }
