@@ -54,8 +54,7 @@ public class Launcher {
                 settings = null;
                 shadowOf(main.get()).receiveResult(settingsIntent, Activity.RESULT_CANCELED, null);
             } else if (word.startsWith("formats_list=")) {
-                ListPreference formats = (ListPreference) settings.get().findPreference("formats_list");
-                formats.setValueIndex(Integer.parseInt(word.substring("formats_list=".length())));
+                formats().setValueIndex(Integer.parseInt(word.substring("formats_list=".length())));
             } else if (word.startsWith("long:")) {
                 view(word.substring("long:".length())).performLongClick();
             } else {
@@ -68,6 +67,10 @@ public class Launcher {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    ListPreference formats() {
+        return (ListPreference) settings.get().findPreference("formats_list");
     }
 
     View view(String id) {
@@ -98,7 +101,7 @@ public class Launcher {
         screen.append("decimal key: ").append(text("buttoncomma")).append('\n');
         screen.append("selected: ").append(MainActivity.clickgrid).append('\n');
         screen.append("front: ").append(settings == null ? "MainActivity" : "SettingsActivity, formats_list = "
-                + ((ListPreference) settings.get().findPreference("formats_list")).getValue()).append('\n');
+                + formats().getValue()).append('\n');
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             screen.append("dialog: ").append(shadowOf(dialog).getTitle()).append(" / ")
