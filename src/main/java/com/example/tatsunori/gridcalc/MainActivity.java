@@ -195,6 +195,7 @@ public class MainActivity extends Activity  {
 
         //画面初期化時に、SharedPreferenceに保存されたデータを読み込む
         loadXml();
+        setSetting();
 
         //ファーストクリック
         clickgrid = "A1";
@@ -472,6 +473,7 @@ public class MainActivity extends Activity  {
 
                 String bk_expression;
                 String expression;
+                String bk_form = bean.getForm(clickgrid);
 
                 // The display text is converted to internal notation before it is stored or
                 // expanded, so stored formulas do not depend on the chosen format.
@@ -479,8 +481,8 @@ public class MainActivity extends Activity  {
 
                 if (!expression.equals("")) {
 
-                    // The bean gets the formula before the loop check, so a refused formula stays
-                    // in the bean but is not written to preferences.
+                    // The bean gets the formula before the loop check, which needs it to see a
+                    // reference to the cell itself; a refused formula gives way to bk_form again.
                     bean.setForm(clickgrid, expression);
                     bk_expression = expression;
 
@@ -498,6 +500,7 @@ public class MainActivity extends Activity  {
                                 alertDlg.setMessage(R.string.alert_loop_message);
                                 alertDlg.setPositiveButton(R.string.alert_loop_positive_button, null);
                                 alertDlg.show();
+                                bean.setForm(clickgrid, bk_form);
                                 return;
                             }
                         }
@@ -509,6 +512,7 @@ public class MainActivity extends Activity  {
                         alertDlg.setMessage(R.string.alert_loop_message);
                         alertDlg.setPositiveButton(R.string.alert_loop_positive_button, null);
                         alertDlg.show();
+                        bean.setForm(clickgrid, bk_form);
                     }
                 } else {
                     //式が入っていない場合、クリアする
@@ -545,11 +549,15 @@ public class MainActivity extends Activity  {
     public void allCalc(WebView webView) {
 
         String expression=null;
+        String bk_clickgrid = clickgrid;
 
         // 15 is the number of cells, A1 to C5; no entry of bean.cell may be null.
         for(int i = 0; i < 15; i++){
             expression = bean.cell[i];
             if(!expression.equals("")){
+                // markchange checks loops against clickgrid, so here it is the cell being
+                // recalculated; a cell that refers to the selected one is then expanded as usual.
+                clickgrid = bean.returnCellName(i);
                 //マークチェンジ①　値チェック
                 expression = markchange(expression);
                 //ここから記号ループチェック&マークチェンジ
@@ -562,6 +570,7 @@ public class MainActivity extends Activity  {
                 continue;
             }
         }
+        clickgrid = bk_clickgrid;
     }
 
     /**
@@ -660,9 +669,9 @@ public class MainActivity extends Activity  {
                                 if (fs.equals("A") || fs.equals("B") || fs.equals("C")) {
                                     StringBuilder edFormatsb2 = new StringBuilder();
                                     edFormatsb2.append(bean.editText.getText());
-                                    edFormatsb2.delete(beginselected - 1, beginselected);  //カーソル位置の一文字削除（範囲指定は直前から選択位置まで）
-                                    commaedit(changeFormat2(edFormatsb.toString()));
-                                    bean.editText.setSelection(beginselected - 1);
+                                    edFormatsb2.delete(beginselected - 2, beginselected - 1);  //カーソル位置の一文字削除（範囲指定は直前から選択位置まで）
+                                    bean.editText.setText(edFormatsb2.toString());
+                                    bean.editText.setSelection(beginselected - 2);
                                 }
                             }
                         }
@@ -762,8 +771,8 @@ public class MainActivity extends Activity  {
      * from A1 through C5 in that order. It then turns display symbols into JavaScript operators. A
      * name brought in by a substitution is expanded in the same call only when its cell comes
      * later in the order, so callers repeat the call until no A, B or C is left. As soon as the
-     * selected cell's name appears, the method returns the string "loop": the references lead back
-     * to the cell being edited.
+     * name in clickgrid appears, the method returns the string "loop": the references lead back
+     * to the cell being edited, or to the cell allCalc is recalculating.
      */
     public String markchange(String arry){
 

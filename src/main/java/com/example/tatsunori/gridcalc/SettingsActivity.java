@@ -5,7 +5,7 @@ import android.preference.PreferenceActivity;
 
 /**
  * The settings screen. Its one list preference, formats_list, is kept in the default
- * SharedPreferences, where MainActivity.setSetting reads it on return.
+ * SharedPreferences, where MainActivity.setSetting reads it at start and on return.
  */
 public class SettingsActivity extends PreferenceActivity {
 

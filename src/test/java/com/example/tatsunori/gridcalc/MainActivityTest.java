@@ -86,13 +86,15 @@ public class MainActivityTest {
     @Test
     public void referencesAreRecalculatedAndLoopsRefused() {
         phone.open();
-        phone.play("button5 buttonecol edit textA1 buttonplus button1 buttonecol");
+        phone.play("button5 buttonecol edit textA1 buttonplus button1 buttonecol textB1 edit textA2 buttonecol");
         assertEquals("6", phone.text("textA2"));
         phone.play("textA1 long:buttonbk button1 button0 buttonecol");
         assertEquals("11", phone.text("textA2"));
+        assertEquals("11", phone.text("textB1"));
         phone.play("textA1 long:buttonbk edit textA2 buttonecol");
         assertEquals("Circular reference", dialogTitle());
         assertEquals("10", saved().getString("A1", null));
+        assertEquals("10", phone.main.get().bean.getForm("A1"));
     }
 
     @Test
@@ -138,6 +140,9 @@ public class MainActivityTest {
         assertEquals("1,234.5", phone.text("textA1"));
         phone.play("buttonset formats_list=2 back");
         assertNull(phone.settings);
+        assertEquals("1.234,5", phone.text("textA1"));
+        assertEquals(",", phone.text("buttoncomma"));
+        phone.play("restart");
         assertEquals("1.234,5", phone.text("textA1"));
         assertEquals(",", phone.text("buttoncomma"));
     }
