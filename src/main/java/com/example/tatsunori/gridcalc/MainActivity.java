@@ -17,11 +17,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -82,71 +77,71 @@ public class MainActivity extends Activity  {
 
         /****** AdMob設定ブロック ******/
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         /***** Bean設定ブロック ******/
 
-        bean.btn1   = (Button) findViewById(R.id.button1);
-        bean.btn2   = (Button) findViewById(R.id.button2);
-        bean.btn3   = (Button) findViewById(R.id.button3);
-        bean.btn4   = (Button) findViewById(R.id.button4);
-        bean.btn5   = (Button) findViewById(R.id.button5);
-        bean.btn6   = (Button) findViewById(R.id.button6);
-        bean.btn7   = (Button) findViewById(R.id.button7);
-        bean.btn8   = (Button) findViewById(R.id.button8);
-        bean.btn9   = (Button) findViewById(R.id.button9);
-        bean.btn0   = (Button) findViewById(R.id.button0);
-        bean.btn00   = (Button) findViewById(R.id.button00);
-        bean.btncomma   = (Button) findViewById(R.id.buttoncomma);
-        bean.btnecol   = (Button) findViewById(R.id.buttonecol);
-        bean.btnplus   = (Button) findViewById(R.id.buttonplus);
-        bean.btnhyhun   = (Button) findViewById(R.id.buttonhyhun);
-        bean.btncross   = (Button) findViewById(R.id.buttoncross);
-        bean.btnlkakko   = (Button) findViewById(R.id.buttonlkakko);
-        bean.btnrkakko   = (Button) findViewById(R.id.buttonrkakko);
-        bean.btnper   = (Button) findViewById(R.id.buttonper);
-        bean.btnwaru = (Button) findViewById(R.id.buttonwaru);
-        bean.btnlhutogo = (Button) findViewById(R.id.buttonlhutogo);
-        bean.btnrhutogo = (Button) findViewById(R.id.buttonrhutogo);
-        bean.btnbk = (ImageButton) findViewById(R.id.buttonbk);
-        bean.btnallclr = (Button) findViewById(R.id.buttonallclr);
-        bean.btnsetting = (ImageButton) findViewById(R.id.buttonset);
+        bean.btn1   = findViewById(R.id.button1);
+        bean.btn2   = findViewById(R.id.button2);
+        bean.btn3   = findViewById(R.id.button3);
+        bean.btn4   = findViewById(R.id.button4);
+        bean.btn5   = findViewById(R.id.button5);
+        bean.btn6   = findViewById(R.id.button6);
+        bean.btn7   = findViewById(R.id.button7);
+        bean.btn8   = findViewById(R.id.button8);
+        bean.btn9   = findViewById(R.id.button9);
+        bean.btn0   = findViewById(R.id.button0);
+        bean.btn00   = findViewById(R.id.button00);
+        bean.btncomma   = findViewById(R.id.buttoncomma);
+        bean.btnecol   = findViewById(R.id.buttonecol);
+        bean.btnplus   = findViewById(R.id.buttonplus);
+        bean.btnhyhun   = findViewById(R.id.buttonhyhun);
+        bean.btncross   = findViewById(R.id.buttoncross);
+        bean.btnlkakko   = findViewById(R.id.buttonlkakko);
+        bean.btnrkakko   = findViewById(R.id.buttonrkakko);
+        bean.btnper   = findViewById(R.id.buttonper);
+        bean.btnwaru = findViewById(R.id.buttonwaru);
+        bean.btnlhutogo = findViewById(R.id.buttonlhutogo);
+        bean.btnrhutogo = findViewById(R.id.buttonrhutogo);
+        bean.btnbk = findViewById(R.id.buttonbk);
+        bean.btnallclr = findViewById(R.id.buttonallclr);
+        bean.btnsetting = findViewById(R.id.buttonset);
 
         // テキストバーの読み込み
-        bean.editText = (EditText) findViewById(R.id.edit);
+        bean.editText = findViewById(R.id.edit);
 
         //Grid行列の読み込み
-        bean.textView00 = (TextView) findViewById(R.id.text00);
-        bean.textViewA = (TextView) findViewById(R.id.textA);
-        bean.textViewB = (TextView) findViewById(R.id.textB);
-        bean.textViewC = (TextView) findViewById(R.id.textC);
-        bean.textView1 = (TextView) findViewById(R.id.text1);
-        bean.textView2 = (TextView) findViewById(R.id.text2);
-        bean.textView3 = (TextView) findViewById(R.id.text3);
-        bean.textView4 = (TextView) findViewById(R.id.text4);
-        bean.textView5 = (TextView) findViewById(R.id.text5);
+        bean.textView00 = findViewById(R.id.text00);
+        bean.textViewA = findViewById(R.id.textA);
+        bean.textViewB = findViewById(R.id.textB);
+        bean.textViewC = findViewById(R.id.textC);
+        bean.textView1 = findViewById(R.id.text1);
+        bean.textView2 = findViewById(R.id.text2);
+        bean.textView3 = findViewById(R.id.text3);
+        bean.textView4 = findViewById(R.id.text4);
+        bean.textView5 = findViewById(R.id.text5);
 
         //Grid値の読み込み
-        bean.textViewA1 = (TextView) findViewById(R.id.textA1);
-        bean.textViewA2 = (TextView) findViewById(R.id.textA2);
-        bean.textViewA3 = (TextView) findViewById(R.id.textA3);
-        bean.textViewA4 = (TextView) findViewById(R.id.textA4);
-        bean.textViewA5 = (TextView) findViewById(R.id.textA5);
-        bean.textViewB1 = (TextView) findViewById(R.id.textB1);
-        bean.textViewB2 = (TextView) findViewById(R.id.textB2);
-        bean.textViewB3 = (TextView) findViewById(R.id.textB3);
-        bean.textViewB4 = (TextView) findViewById(R.id.textB4);
-        bean.textViewB5 = (TextView) findViewById(R.id.textB5);
-        bean.textViewC1 = (TextView) findViewById(R.id.textC1);
-        bean.textViewC2 = (TextView) findViewById(R.id.textC2);
-        bean.textViewC3 = (TextView) findViewById(R.id.textC3);
-        bean.textViewC4 = (TextView) findViewById(R.id.textC4);
-        bean.textViewC5 = (TextView) findViewById(R.id.textC5);
+        bean.textViewA1 = findViewById(R.id.textA1);
+        bean.textViewA2 = findViewById(R.id.textA2);
+        bean.textViewA3 = findViewById(R.id.textA3);
+        bean.textViewA4 = findViewById(R.id.textA4);
+        bean.textViewA5 = findViewById(R.id.textA5);
+        bean.textViewB1 = findViewById(R.id.textB1);
+        bean.textViewB2 = findViewById(R.id.textB2);
+        bean.textViewB3 = findViewById(R.id.textB3);
+        bean.textViewB4 = findViewById(R.id.textB4);
+        bean.textViewB5 = findViewById(R.id.textB5);
+        bean.textViewC1 = findViewById(R.id.textC1);
+        bean.textViewC2 = findViewById(R.id.textC2);
+        bean.textViewC3 = findViewById(R.id.textC3);
+        bean.textViewC4 = findViewById(R.id.textC4);
+        bean.textViewC5 = findViewById(R.id.textC5);
 
         //テキスト式（editText）のリニア
-        bean.editLinear = (LinearLayout) findViewById(R.id.editLinear);
+        bean.editLinear = findViewById(R.id.editLinear);
 
 
         /***** Bean設定ブロックここまで ******/
