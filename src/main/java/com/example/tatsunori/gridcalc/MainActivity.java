@@ -852,7 +852,6 @@ public class MainActivity extends Activity  {
         // applies to the term it ends. If no operator comes before the %, the loop stops and that
         // % and any later ones stay in the text.
         while(formula.contains("%")) {
-            bk_formula = formula;
             start = formula.indexOf("%");
             //%より前にある最後の演算子を調べる。なければ処理を抜ける
             bk_formula = formula.substring(0,start);
@@ -998,7 +997,7 @@ public class MainActivity extends Activity  {
                         // Empty pieces, as between two brackets, stay empty. Every other piece is
                         // formatted whole by nfNum, so its fraction follows nfNum's rounding,
                         // unlike the plain-number branch below.
-                        val2[i2] = ((val2[i2].equals(""))? "" : nfNum.format(new BigDecimal(val2[i2])).toString());
+                        val2[i2] = ((val2[i2].equals(""))? "" : nfNum.format(new BigDecimal(val2[i2])));
                         val[i] = val[i] + val2[i2] + ((kakko.length > i2)? kakko[i2]:"");
                     }
                     //組み立て結果が空の場合は元の項のまま
@@ -1013,12 +1012,12 @@ public class MainActivity extends Activity  {
                         if (ka.contains(".")) {
                             String b2 = ka.substring(0, ka.indexOf("."));
                             String b3 = ka.substring(ka.indexOf("."), ka.length());
-                            val[i] = nfNum.format(new BigDecimal(b2)).toString() + b3.toString();
+                            val[i] = nfNum.format(new BigDecimal(b2)) + b3;
                         } else {
-                            val[i] = nfNum.format(new BigDecimal(val[i])).toString();
+                            val[i] = nfNum.format(new BigDecimal(val[i]));
                         }
                     } else {
-                        val[i] = nfNum.format(new BigDecimal(val[i])).toString() + ".";
+                        val[i] = nfNum.format(new BigDecimal(val[i])) + ".";
                     }
                 }
             }
